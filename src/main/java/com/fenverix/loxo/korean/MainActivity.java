@@ -116,6 +116,8 @@ public class MainActivity extends CordovaActivity
 	      out.close();
 	    } catch (Exception e) {
 	      Log.e("tag", e.getMessage());
+	      try { in.close(); out.close(); } catch (Exception x) {}
+	      new File(dest + new File(filename).getName()).delete();
 	    }
 
 	}

@@ -61,6 +61,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedCopyLeavesNoFile() throws Exception {
+        MainActivity activity = start();
+        File db = new File(dir, DB);
+        db.delete();
+        Files.createSymbolicLink(db.toPath(), new File("/dev/full").toPath());
+        activity.prepareDatabase();
+        assertFalse(db.exists());
+    }
+
+    @Test
     public void missingAssetFolderCopiesAndDeletesNothing() throws Exception {
         MainActivity activity = start();
         write("words_2.1.0.sqlite", "old");
