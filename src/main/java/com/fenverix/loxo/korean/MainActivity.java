@@ -99,11 +99,11 @@ public class MainActivity extends CordovaActivity
 
 	    InputStream in = null;
 	    OutputStream out = null;
+	    // Only the last path segment is kept, e.g. "www/data/a.sqlite" becomes dest +
+	    // "a.sqlite".
+	    String newFileName = dest + (filename.contains("/") ? filename.substring(filename.lastIndexOf("/")+1) : filename);
 	    try {
 	      in = assetManager.open(filename);
-	      // Only the last path segment is kept, e.g. "www/data/a.sqlite" becomes dest +
-	      // "a.sqlite".
-	      String newFileName = dest + (filename.contains("/") ? filename.substring(filename.lastIndexOf("/")+1) : filename);
 	      out = new FileOutputStream(newFileName);
 
 	      byte[] buffer = new byte[1024];
@@ -117,7 +117,7 @@ public class MainActivity extends CordovaActivity
 	    } catch (Exception e) {
 	      Log.e("tag", e.getMessage());
 	      try { in.close(); out.close(); } catch (Exception x) {}
-	      new File(dest + new File(filename).getName()).delete();
+	      new File(newFileName).delete();
 	    }
 
 	}
