@@ -57,7 +57,7 @@ public class MainActivity extends CordovaActivity
 	            for (int i = 0; i < assets.length; ++i) {
 	            	Log.w("tag", "assets[i]: "+ assets[i]);
 	                
-	            	File dbFile = MainActivity.this.getDatabasePath(assets[i]);        	
+	            	File dbFile = getDatabasePath(assets[i]);        	
 		        	// Existing files are never overwritten, so a copied database persists across
 		        	// launches.
 		        	if (!dbFile.exists()) {	        	
